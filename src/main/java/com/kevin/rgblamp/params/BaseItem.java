@@ -1,0 +1,7 @@
+package com.kevin.rgblamp.params;
+
+/**
+ * This declares no fields or methods, so it carries no data.
+ */
+public class BaseItem {
+}
