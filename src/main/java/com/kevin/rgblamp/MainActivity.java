@@ -76,6 +76,8 @@ public class MainActivity extends BaseActivity implements ImageViewLayout.ImageV
 		setContentView(R.layout.activity_main);
 		
 		app.manager.setBLEManagerListener(this);
+		// Looks for the saved lamp for 10 s (BLEManageListener).
+		app.manager.startScanBluetoothDevice();
 		
 		colorLayut = (RelativeLayout)findViewById(R.id.relativeLayout2);
 		imageViewLayout = new ImageViewLayout(this);
@@ -91,7 +93,7 @@ public class MainActivity extends BaseActivity implements ImageViewLayout.ImageV
 		circleColorLayout = (RelativeLayout)findViewById(R.id.relativeLayout22);
 		circleImageView = new LampImageView(this,R.drawable.sepan);
 		RelativeLayout.LayoutParams paramstmp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		paramstmp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		circleImageView.setLayoutParams(paramstmp);
 		circleColorLayout.addView(circleImageView,0);
 		
@@ -445,6 +447,7 @@ public class MainActivity extends BaseActivity implements ImageViewLayout.ImageV
 	{
 		BaseDevice deivce = new BaseDevice();
 		deivce.device = device;
+		deivce.rssi = rssi;
 		// While the popup exists, every result is listed. Otherwise a lamp is created only for the
 		// saved address and only if none exists yet.
 		if (pop!=null) 
@@ -465,6 +468,12 @@ public class MainActivity extends BaseActivity implements ImageViewLayout.ImageV
 			}
 			
 		}
+	}
+
+	@Override
+	public void onReceiverRssi(int arg1)
+	{
+		
 	}
 
 	@Override
@@ -552,8 +561,11 @@ public class MainActivity extends BaseActivity implements ImageViewLayout.ImageV
 				byte[] array = intent.getByteArrayExtra("com.kevin.service.EXTRA_DATA");
 				//设置灯的颜色
 				//设置灯的亮度
+				// isChange is false here, so the bar's move doesn't send a colour back to the lamp.
+				isChange = false;
 				circleImageView.setColor(getColor(array));
 				brightnessSeekBar.setProgress(getProgress(array));
+				isChange = true;
 				
 				
 			}

@@ -37,6 +37,7 @@ public class AppManager {
 	private ManageListener listener = null;
 	private ArrayList<BluetoothDevice> scanBlueDeviceArray = new ArrayList<BluetoothDevice>();
 	public BLEDevice bleDevice = null;
+	private Activity requestActivity = null;
 
 	@TargetApi(18)
 	public AppManager(Context context) {
@@ -63,6 +64,7 @@ public class AppManager {
 			if (!bleAdapter.isEnabled()) {
 				Intent enableBluetoothIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
+				requestActivity = activity;
 				activity.startActivityForResult(enableBluetoothIntent,
 						REQUEST_CODE);
 			}
@@ -79,7 +81,7 @@ public class AppManager {
 
 	public void onRequestResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_CANCELED) {
-			((Activity) context).finish();
+			requestActivity.finish();
 		}
 	}
 	
@@ -129,9 +131,11 @@ public class AppManager {
 	}
 
 	public void stopScanBluetoothDevice() {
-		// This guard lets a timed stop and a manual stop both run without stopping twice.
+		// This guard lets a timed stop and a manual stop both run without stopping twice. A stop
+		// also drops the scan's pending timed stop, so that it can't end the next scan early.
 		if (isScanning) {
 			isScanning = false;
+			handler.removeCallbacksAndMessages(null);
 			bleAdapter.stopLeScan(bleScanCallback);
 			listener.BLEManageStopScan();
 		}
