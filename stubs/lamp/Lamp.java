@@ -34,15 +34,15 @@ import java.util.UUID;
 
 public class Lamp implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
 
-	public static final String[] CHARACTERISTICS = { "ffb3", "ffb4", "ffb5", "ffb6", "ffb7", "ffb8",
+	private static final String[] CHARACTERISTICS = { "ffb3", "ffb4", "ffb5", "ffb6", "ffb7", "ffb8",
 			"ffb9", "ffba", "ffbb", "ffbc", "ffbd", "ffbe", "fc64" };
-	public static final long ADVERTISING_INTERVAL_MS = 500;
+	private static final long ADVERTISING_INTERVAL_MS = 500;
 	/** A connection that the lamp refuses fails after this long, as a phone's GATT timeout does. */
 	public static final long CONNECT_TIMEOUT_MS = 30000;
 	private static final int GATT_ERROR = 133;
 	private static final UUID CLIENT_CONFIG = uuid("2902");
 
-	public final BluetoothDevice device;
+	private final BluetoothDevice device;
 	/** What the lamp saw, in order: "connected", "write ffbd D0 00 00 00 00", "read ffbe"... */
 	public final List<String> log = new ArrayList<String>();
 	private final int rssi;
