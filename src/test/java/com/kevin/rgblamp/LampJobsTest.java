@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,17 +54,16 @@ public class LampJobsTest extends OnThePhone {
 		byte[] other = { 2, 1, 6, 3, 3, (byte) 0xB0, (byte) 0xFE };
 		scan.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"), -50, other);
 		byte[] lampRecord = { 2, 1, 6, 3, 3, (byte) 0xB0, (byte) 0xFF };
-		BaseDevice first = new BaseDevice();
-		first.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
-		scan.onLeScan(first.device, -50, lampRecord);
-		scan.onLeScan(first.device, -50, lampRecord);
+		BluetoothDevice first = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+		scan.onLeScan(first, -50, lampRecord);
+		scan.onLeScan(first, -50, lampRecord);
 		idle(0);
 		assertEquals(1, devices().getAdapter().getCount());
 		// A new scan lists it again.
 		popup().dismiss();
 		click(R.id.bluetoothBtn);
 		idle(1000);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(first.device, -50, lampRecord);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(first, -50, lampRecord);
 		idle(0);
 		assertEquals(1, devices().getAdapter().getCount());
 	}

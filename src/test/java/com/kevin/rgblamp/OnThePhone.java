@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.kevin.rgblamp.ImageView.LampImageView;
 import com.kevin.rgblamp.ImageView.SegmentViewController;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,10 +40,9 @@ public abstract class OnThePhone {
 	MainActivity activity;
 
 	/** Opens the app as the launcher does. */
-	MainActivity launch() {
+	void launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		return activity;
 	}
 
 	/** Opens the app with a lamp on the air and connects it through the device popup (J3, J4). */
@@ -114,8 +115,8 @@ public abstract class OnThePhone {
 
 	int toastsOf(int stringId) {
 		int count = 0;
-		for (android.widget.Toast toast : shadowOf(app).getShownToasts()) {
-			if (app.getString(stringId).equals(org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text"))) {
+		for (Toast toast : shadowOf(app).getShownToasts()) {
+			if (app.getString(stringId).equals(ReflectionHelpers.getField(shadowOf(toast), "text"))) {
 				count++;
 			}
 		}

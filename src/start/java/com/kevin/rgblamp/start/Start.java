@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -124,15 +125,15 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(word[1])));
 			break;
 		case "bluetooth":
-			shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(word[1].equals("on"));
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(word[1].equals("on"));
 			break;
 		case "answer":
 			ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-			if (word[1].equals("yes")) {
-				shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+			boolean yes = word[1].equals("yes");
+			if (yes) {
+				shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 			}
-			shadowOf(activity).receiveResult(request.intent,
-					word[1].equals("yes") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+			shadowOf(activity).receiveResult(request.intent, yes ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 			break;
 		case "lamp":
 			lamp.setInRange(word[1].equals("in"));
