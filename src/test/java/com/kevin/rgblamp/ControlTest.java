@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.kevin.rgblamp.ImageView.LampImageView;
 import com.kevin.rgblamp.ImageView.SegmentViewController;
 import com.kevin.rgblamp.tools.ColorTools;
 
@@ -56,6 +57,9 @@ public class ControlTest extends OnThePhone {
 		touch(1, 80);
 		assertTrue(markerShown());
 		assertEquals(Color.rgb(255, 128, 0), ringColor());
+		// The marker's centre dot takes the colour.
+		ViewGroup marker = (ViewGroup) ((ViewGroup) wheel().getChildAt(1)).getChildAt(0);
+		assertEquals(Color.rgb(255, 128, 0), ((LampImageView) marker.getChildAt(1)).getColor());
 		assertEquals(127, bar().getMax());
 		assertEquals(127, bar().getProgress());
 		assertEquals(Arrays.asList("D0 FF 80 00 00", "D0 FF 80 00 00"), writes("ffbd"));

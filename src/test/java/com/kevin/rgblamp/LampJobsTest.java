@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.kevin.rgblamp.adapter.BAdapter;
+import com.kevin.rgblamp.app.AppManager;
 import com.kevin.rgblamp.params.BaseDevice;
 import com.kevin.rgblamp.params.LampRGBDevice;
 import com.kevin.rgblamp.tools.StartPrefernces;
@@ -66,6 +67,17 @@ public class LampJobsTest extends OnThePhone {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(first, -50, lampRecord);
 		idle(0);
 		assertEquals(1, devices().getAdapter().getCount());
+	}
+
+	@Test
+	public void timedScanWithoutAListenerKeepsTheLampAndStopsOnTime() {
+		lamp = new Lamp(MAC, "Lamp", -60, LAMP_COLOR, 0);
+		AppManager manager = new AppManager(app);
+		manager.startScanBluetoothDevice(2);
+		idle(1000);
+		assertEquals(MAC, manager.getScanBluetoothDevices().get(0).getAddress());
+		idle(1000);
+		assertFalse(manager.getScanState());
 	}
 
 	@Test

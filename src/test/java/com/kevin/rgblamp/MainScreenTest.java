@@ -2,6 +2,7 @@ package com.kevin.rgblamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,11 @@ public class MainScreenTest extends OnThePhone {
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertFalse(activity.isFinishing());
+		// The manager tells whether Bluetooth is on, and asks only while it is off.
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		assertTrue(app.manager.isEdnabled(activity));
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		click(R.id.bluetoothBtn);
 		request = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);

@@ -8,6 +8,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Draws its bitmap centered in the view. After setColor it draws only the bitmap's shape, filled
  * with the given color.
@@ -25,7 +28,13 @@ public class LampImageView extends ImageView {
         setBackgroundResource(image);
 
         this.context = context;
-        mBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(image));
+        InputStream inputStream = context.getResources().openRawResource(image);
+        mBitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         mBitmap2 = mBitmap;
     }
 

@@ -54,6 +54,7 @@ public class PositionView extends RelativeLayout {
         pointCenter.setLayoutParams(param);
 
         layout.addView(image);
+        layout.addView(pointCenter);
         this.addView(layout);
     }
 

@@ -68,6 +68,8 @@ public class BAdapter extends BaseAdapter {
 		item.deviceAddress.setText(device.getAddress());
 		if (device.getName() != null) {
 			item.deviceName.setText(device.getName());
+		} else {
+			item.deviceName.setText("");
 		}
 		// RSSI is a negative dBm value, so it is negated. For example, -70 becomes 70, which falls
 		// in the 65 to 74 band and shows four bars. Zero or weaker than -89 shows none.

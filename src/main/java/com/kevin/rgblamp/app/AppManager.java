@@ -68,9 +68,9 @@ public class AppManager {
 				activity.startActivityForResult(enableBluetoothIntent,
 						REQUEST_CODE);
 			}
-			isEnabled = true;
-		} else {
 			isEnabled = false;
+		} else {
+			isEnabled = true;
 		}
 		return isEnabled;
 	}
@@ -137,7 +137,9 @@ public class AppManager {
 			isScanning = false;
 			handler.removeCallbacksAndMessages(null);
 			bleAdapter.stopLeScan(bleScanCallback);
-			listener.BLEManageStopScan();
+			if(listener != null){
+				listener.BLEManageStopScan();
+			}
 		}
 	}
 
@@ -157,7 +159,9 @@ public class AppManager {
 						// Only records with bytes 5 and 6 equal to 0xB0 and 0xFF get here, once
 						// per device per scan. The record must be at least 7 bytes long.
 						scanBlueDeviceArray.add(device);
-						listener.BLEManageListener(device, rssi, scanRecord);
+						if(listener != null){
+							listener.BLEManageListener(device, rssi, scanRecord);
+						}
 					}
 				}
 			});

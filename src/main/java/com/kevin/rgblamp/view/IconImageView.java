@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -25,6 +26,11 @@ public class IconImageView extends ImageView {
 		this.context=context;
 		InputStream inputStream = context.getResources().openRawResource(image);
 		mBitmap = BitmapFactory.decodeStream(inputStream);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		mBitmap2 = mBitmap;
 	}
 
