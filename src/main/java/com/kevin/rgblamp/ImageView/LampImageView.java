@@ -2,14 +2,12 @@ package com.kevin.rgblamp.ImageView;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.ImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
+import com.kevin.rgblamp.tools.Tools;
 
 /**
  * Draws its bitmap centered in the view. After setColor it draws only the bitmap's shape, filled
@@ -28,13 +26,7 @@ public class LampImageView extends ImageView {
         setBackgroundResource(image);
 
         this.context = context;
-        InputStream inputStream = context.getResources().openRawResource(image);
-        mBitmap = BitmapFactory.decodeStream(inputStream);
-        try {
-            inputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        mBitmap = Tools.decodeRawResource(context, image);
         mBitmap2 = mBitmap;
     }
 

@@ -1,7 +1,12 @@
 package com.kevin.rgblamp.tools;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public class Tools {
 
@@ -17,6 +22,20 @@ public class Tools {
 			hex.append(String.format("%02X ", b & 0xff));
 		}
 		return hex.toString().trim();
+	}
+
+	/**
+	 * Decodes a resource image at its pixel size, and closes its stream.
+	 */
+	public static Bitmap decodeRawResource(Context context, int image) {
+		InputStream inputStream = context.getResources().openRawResource(image);
+		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	public static DisplayMetrics getDisplayMetrics(Context context) {

@@ -2,14 +2,12 @@ package com.kevin.rgblamp.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.ImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
+import com.kevin.rgblamp.tools.Tools;
 
 /**
  * Draws its image centred in the view, optionally tinted one flat colour by setColor.
@@ -24,13 +22,7 @@ public class IconImageView extends ImageView {
 		super(context);
 		setBackgroundResource(image);
 		this.context=context;
-		InputStream inputStream = context.getResources().openRawResource(image);
-		mBitmap = BitmapFactory.decodeStream(inputStream);
-		try {
-			inputStream.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		mBitmap = Tools.decodeRawResource(context, image);
 		mBitmap2 = mBitmap;
 	}
 
