@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements ImageViewLayout.ImageV
 	}
 
 	@Override
-	public void onReceiverRssi(int arg1)
+	public void onReceiverRssi(int rssi)
 	{
 		
 	}

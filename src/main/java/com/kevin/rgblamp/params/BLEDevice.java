@@ -62,7 +62,7 @@ public abstract class BLEDevice {
 	// 每个ble设备同时拥有一个service，没有必要多搞
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			bleService = null;
 			Log.w(App.TAG, "bbbbbbbbbbb gatt is onServiceDisconnected");
 		}
@@ -155,7 +155,7 @@ public abstract class BLEDevice {
 	// 提供了一个方法可以设置广播器
 	public interface BLEBroadcastReceiver {
 		public void onReceive(Context context, Intent intent, String address, String UUID);
-		public void onReceiverRssi(int arg1);
+		public void onReceiverRssi(int rssi);
 	}
 
 	private BroadcastReceiver gattUpdateRecevice = new BroadcastReceiver() {
@@ -247,7 +247,7 @@ public abstract class BLEDevice {
 		context.unregisterReceiver(gattUpdateRecevice);
 	}
 
-	public void onReceiverRssi(int arg1) {
+	public void onReceiverRssi(int rssi) {
 
 	}
 

@@ -76,8 +76,8 @@ public class PopListView extends PopView implements AdapterView.OnItemClickListe
         }
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		if(listener != null){
 			listener.onPopListViewItemClick(position);
 		}
