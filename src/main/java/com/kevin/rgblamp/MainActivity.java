@@ -215,11 +215,11 @@ public class MainActivity extends BaseActivity implements ImageViewLayout.ImageV
 		// onProgressChanged read afterwards.
 		ColorTools.RGB2HSL(Color.red(color), Color.green(color), Color.blue(color), hsl);
 		
-		float haha = hsl[2];
+		float lightness = hsl[2];
 		
-		Log.d("zll","image color brightness : "+haha);
+		Log.d("zll","image color brightness : "+lightness);
 		
-		return (int)haha;
+		return (int)lightness;
 	}
 	
 	@Override
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements ImageViewLayout.ImageV
 	public void onPopListViewItemClick(int position)
 	{
 		// position indexes the manager's scan list, so it must match the order the popup shows.
-		app.manager.bleDevice = new LampRGBDevice(this, (BluetoothDevice)app.manager.getScanBluetoothDevices().get(position));
+		app.manager.bleDevice = new LampRGBDevice(this, app.manager.getScanBluetoothDevices().get(position));
 		app.manager.bleDevice.setBLEBroadcastDelegate(MainActivity.this);
 		
 		//保存蓝牙灯的mac，省去每次搜索蓝牙灯的时间
@@ -457,10 +457,10 @@ public class MainActivity extends BaseActivity implements ImageViewLayout.ImageV
 		else 
 		{	
 			StartPrefernces prefernces = new StartPrefernces(this);
-			String str = prefernces.getAddress();
-			if (str!=null) 
+			String address = prefernces.getAddress();
+			if (address!=null) 
 			{	
-				if (app.manager.bleDevice==null&&str.equals(device.getAddress())) 
+				if (app.manager.bleDevice==null&&address.equals(device.getAddress())) 
 				{
 					app.manager.bleDevice = new LampRGBDevice(this, device);
 					app.manager.bleDevice.setBLEBroadcastDelegate(this);

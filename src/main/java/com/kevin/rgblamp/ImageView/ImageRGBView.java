@@ -63,8 +63,7 @@ public class ImageRGBView extends ImageView {
      * @return picture width – picture high - Array.
      */
     public int[] getPicture(){
-        int [] tmp = {this.bitmap.getWidth(),this.bitmap.getHeight()};
-        return tmp;
+        return new int[]{this.bitmap.getWidth(),this.bitmap.getHeight()};
     }
 
     /**
@@ -119,8 +118,7 @@ public class ImageRGBView extends ImageView {
      *
      */
     private int getColor(int x,int y){
-        int pixColor = bitmap.getPixel(x, y);
-        return pixColor;
+        return bitmap.getPixel(x, y);
     }
 
     /**

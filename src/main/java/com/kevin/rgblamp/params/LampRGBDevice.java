@@ -394,14 +394,13 @@ public class LampRGBDevice extends BLEDevice {
     }
 
     private byte crc_checksum(byte arrayLengh, byte[] value) {
-        byte[] CRCPassword = CRCPASSWORD;
         byte CRC_Checkout = 0;
         byte CRC_Temp;
         for (int i = 0; i < arrayLengh; i++) {
             CRC_Temp = value[i];
             for (int j = 0; j < 8; j++) {
                 CRC_Temp &= 0x01;
-                CRC_Checkout ^= CRCPassword[j];
+                CRC_Checkout ^= CRCPASSWORD[j];
                 CRC_Temp >>= 1;
             }
         }

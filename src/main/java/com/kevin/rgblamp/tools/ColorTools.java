@@ -61,11 +61,10 @@ public class ColorTools {
         if( l>1 ) l=1;
         else if( l<0 ) l=0;
 
-        float _255 = 255;
         // Casts truncate, so a round trip through HSL2RGB can be off by one.
-        result[0] = (int)(_255*h);
-        result[1] = (int)(_255*s);
-        result[2] = (int)(_255*l);
+        result[0] = (int)(255*h);
+        result[1] = (int)(255*s);
+        result[2] = (int)(255*l);
         Log.d("zll","777777 rgb2hsl hsl "+result[0]+" "+result[1]+" "+result[2]);
     }
 
