@@ -105,13 +105,13 @@ public class LampRGBDevice extends BLEDevice {
 
         if(ENABLE_ENCODE){
             byte [] encodeValue = new byte[10];
-            byte[] decode = new byte[]{(byte) 0x99,hi,lo,(byte)0x12,(byte)0x23,(byte)0x34,(byte)0x45,(byte)0x56,(byte)0x67};
+            byte[] decode = new byte[]{(byte) CheckRequest,hi,lo,(byte)0x12,(byte)0x23,(byte)0x34,(byte)0x45,(byte)0x56,(byte)0x67};
             encodeArray(WN_AES64_CHECK_LENGTH,encodeValue,decode);
             Log.d("zll", "6666  write:   "+Tools.byte2Hex(encodeValue));
             characteristic.setValue(encodeValue);
             writeValue(characteristic);
         }else {
-            byte[] decode = new byte[]{(byte) 0x99,hi,lo,(byte)0x12,(byte)0x23,(byte)0x34,(byte)0x45,(byte)0x56,(byte)0x67};
+            byte[] decode = new byte[]{(byte) CheckRequest,hi,lo,(byte)0x12,(byte)0x23,(byte)0x34,(byte)0x45,(byte)0x56,(byte)0x67};
             characteristic.setValue(decode);
             writeValue(characteristic);
         }
@@ -260,7 +260,7 @@ public class LampRGBDevice extends BLEDevice {
         ledRed = (byte) red;
         ledGreen = (byte) green;
         ledBlue = (byte) blue;
-        byte[] value = new byte[]{(byte) 0xD0, ledRed, ledGreen, ledBlue, 0};
+        byte[] value = new byte[]{(byte) Hue_Type, ledRed, ledGreen, ledBlue, 0};
         int[] hsb = new int[3];
         ColorTools.RGB2HSL(red,green,blue,hsb);
         onOffState = true;
@@ -306,7 +306,7 @@ public class LampRGBDevice extends BLEDevice {
     public void sendBrightness(byte brightness){
 
         lightnessValue = brightness;
-        byte[] value = new byte[]{(byte) 0xD0, ledRed, ledGreen, ledBlue, brightness};
+        byte[] value = new byte[]{(byte) Hue_Type, ledRed, ledGreen, ledBlue, brightness};
         int[] hsb = new int[3];
         ColorTools.RGB2HSL(ledRed,ledGreen,ledBlue,hsb);
         if(hsb[2]>204){
