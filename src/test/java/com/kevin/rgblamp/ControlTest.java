@@ -48,7 +48,7 @@ public class ControlTest extends OnThePhone {
 	}
 
 	@Test
-	public void j7WheelTouchInsideTheCircleSetsTheColour() {
+	public void wheelTouchInsideTheCircleSetsTheColour() {
 		launchAndConnect(0);
 		// The wheel image is 160 px: a touch on the circle's edge is outside.
 		touch(0, 80);
@@ -66,7 +66,7 @@ public class ControlTest extends OnThePhone {
 	}
 
 	@Test
-	public void j8PresetsSendTheirColours() {
+	public void presetsSendTheirColours() {
 		launchAndConnect(0);
 		for (int id : new int[] { R.id.Btn1, R.id.Btn2, R.id.Btn3, R.id.Btn4, R.id.Btn6 }) {
 			click(id);
@@ -85,7 +85,7 @@ public class ControlTest extends OnThePhone {
 	}
 
 	@Test
-	public void j9BrightnessKeepsTheHueAndSetsTheLightness() {
+	public void brightnessKeepsTheHueAndSetsTheLightness() {
 		launchAndConnect(0);
 		touch(80, 80);
 		lamp.log.clear();
@@ -102,7 +102,7 @@ public class ControlTest extends OnThePhone {
 	}
 
 	@Test
-	public void j10OnOffTurnsTheLampOffAndRestoresIt() {
+	public void onOffTurnsTheLampOffAndRestoresIt() {
 		launchAndConnect(0);
 		click(R.id.Btn2);
 		click(R.id.third_item);
@@ -130,7 +130,7 @@ public class ControlTest extends OnThePhone {
 	}
 
 	@Test
-	public void j11TimerSegmentsSendTheSleepTimer() {
+	public void timerSegmentsSendTheSleepTimer() {
 		launchAndConnect(0);
 		click(R.id.Btn1);
 		for (int id : new int[] { R.id.second_item, R.id.third_item, R.id.forth_item, R.id.fifth_item, R.id.first_item }) {

@@ -28,7 +28,7 @@ import java.util.Calendar;
 public class LampJobsTest extends OnThePhone {
 
 	@Test
-	public void j3PopupListsLampsFromAScanThatRunsUntilItCloses() {
+	public void popupListsLampsFromAScanThatRunsUntilItCloses() {
 		launchAndConnect(0);
 		click(R.id.bluetoothBtn);
 		idle(100);
@@ -101,7 +101,7 @@ public class LampJobsTest extends OnThePhone {
 	}
 
 	@Test
-	public void j4ConnectingALampSetsItUp() {
+	public void connectingALampSetsItUp() {
 		lamp = new Lamp(MAC, "Lamp", -62, LAMP_COLOR, 0);
 		launch();
 		click(R.id.bluetoothBtn);
@@ -132,7 +132,7 @@ public class LampJobsTest extends OnThePhone {
 	}
 
 	@Test
-	public void j5SavedLampReconnectsAtLaunch() {
+	public void savedLampReconnectsAtLaunch() {
 		new StartPrefernces(app).setAddress(MAC);
 		Lamp other = new Lamp("C8:FD:19:4A:00:02", "Other", -50, LAMP_COLOR, 0);
 		lamp = new Lamp(MAC, "Lamp", -62, LAMP_COLOR, 0);
@@ -145,7 +145,7 @@ public class LampJobsTest extends OnThePhone {
 	}
 
 	@Test
-	public void j6LampReportsColourTheRingAndSelectTheTimer() {
+	public void lampReportsColourTheRingAndSelectTheTimer() {
 		launchAndConnect(4);
 		assertEquals(LAMP_COLOR, ringColor());
 		assertEquals(3, selectedSegment());
@@ -169,7 +169,7 @@ public class LampJobsTest extends OnThePhone {
 	}
 
 	@Test
-	public void j12LostLinkReconnectsAndWarnsAfterTenDrops() {
+	public void lostLinkReconnectsAndWarnsAfterTenDrops() {
 		launchAndConnect(0);
 		lamp.setInRange(false);
 		idle(0);
@@ -193,7 +193,7 @@ public class LampJobsTest extends OnThePhone {
 	}
 
 	@Test
-	public void j13LampCommandsReachTheLamp() {
+	public void lampCommandsReachTheLamp() {
 		launchAndConnect(0);
 		LampRGBDevice device = (LampRGBDevice) app.manager.bleDevice;
 		device.sendLampName("Desk");

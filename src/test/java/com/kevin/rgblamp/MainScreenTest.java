@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class MainScreenTest extends OnThePhone {
 
 	@Test
-	public void j1MainScreenShowsEveryControl() {
+	public void mainScreenShowsEveryControl() {
 		launch();
 		assertTrue(((ViewGroup) view(R.id.relativeLayout2)).getChildAt(0) instanceof ImageViewLayout);
 		LampImageView ring = (LampImageView) ((ViewGroup) view(R.id.relativeLayout22)).getChildAt(0);
@@ -42,7 +42,7 @@ public class MainScreenTest extends OnThePhone {
 	}
 
 	@Test
-	public void j2DecliningBluetoothClosesTheApp() {
+	public void decliningBluetoothClosesTheApp() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		launch();
 		click(R.id.bluetoothBtn);

@@ -45,7 +45,7 @@ public abstract class OnThePhone {
 		activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
-	/** Opens the app with a lamp on the air and connects it through the device popup (J3, J4). */
+	/** Opens the app with a lamp on the air and connects it through the device popup. */
 	void launchAndConnect(int timerHours) {
 		lamp = new Lamp(MAC, "Lamp", -80, LAMP_COLOR, timerHours);
 		launch();
